@@ -1,0 +1,98 @@
+package cc.fenlador.venom.permission.data
+
+import cc.fenlador.venom.Venom
+import org.bukkit.entity.Player
+import org.bukkit.permissions.PermissibleBase
+import org.bukkit.permissions.Permission
+import org.bukkit.permissions.PermissionAttachment
+import org.bukkit.permissions.PermissionAttachmentInfo
+import java.util.Locale
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * Replaces Bukkit's attachment-based lookup with one map from lowercased node to granted flag,
+ * built from the player's grants and profile.
+ */
+class VPermissible(player: Player) : PermissibleBase(player) {
+
+    private val uuid: UUID = player.uniqueId
+    val permissions = ConcurrentHashMap<String, Boolean>()
+
+    init {
+        calculate(false)
+    }
+
+    fun calculate(clear: Boolean) {
+        if (clear) {
+            permissions.clear()
+        }
+
+        // Keys are lowercased because the lookups lowercase their argument. When clear is false,
+        // old entries stay and are overwritten only where a node repeats.
+        calculatePermissions().forEach { s, u ->
+            permissions[s.lowercase(Locale.getDefault())] = u
+        }
+    }
+
+    override fun hasPermission(permission: Permission): Boolean {
+        return hasPermission(permission.name)
+    }
+
+    override fun hasPermission(permission: String): Boolean {
+        return if (isOp) {
+            // operators have every permission that isn't explicitly negated
+            if (permissions[permission] != false) {
+                return true
+            }
+
+            permissions.getOrElse(permission.lowercase(Locale.getDefault()), { false })
+        } else {
+            // Nodes not in the map are denied.
+            permissions.getOrElse(permission.lowercase(Locale.getDefault()), { false })
+        }
+    }
+
+    override fun isPermissionSet(permission: Permission): Boolean {
+        return isPermissionSet(permission.name)
+    }
+
+    override fun isPermissionSet(name: String): Boolean {
+        return permissions.containsKey(name.lowercase(Locale.getDefault()))
+    }
+
+    override fun clearPermissions() {
+        permissions.clear()
+    }
+
+    override fun recalculatePermissions() {
+
+    }
+
+    override fun getEffectivePermissions(): MutableSet<PermissionAttachmentInfo> {
+        // A new attachment owned by the plugin is built for every entry on each call.
+        return permissions.entries.map { PermissionAttachmentInfo(this, it.key, PermissionAttachment(Venom.instance, this), it.value) }.toMutableSet()
+    }
+
+    private fun calculatePermissions(): ConcurrentHashMap<String, Boolean> {
+        val permissions = mutableListOf<String>()
+
+        // A player with no active grants adds no rank nodes, and grants without a rank add
+        // nothing.
+        val grants = Venom.instance.api.grantHandler.active.getOrDefault(uuid, mutableListOf())
+        permissions.addAll(grants.flatMap { grant ->
+            grant.rank?.permissions ?: HashSet<String>()
+        })
+
+        val profile = Venom.instance.api.profileHandler.findById(uuid)
+        permissions.addAll(profile?.permissions ?: mutableListOf())
+
+        // Rank nodes come first and profile nodes after; the combined list is resolved into node
+        // flags here.
+        val toReturn = Venom.instance.api.profileHandler.calculatePermissions(permissions, true)
+        // Set after resolution so this node is always granted, whatever the ranks or profile say.
+        toReturn["bukkit.broadcast.user"] = true
+
+        return toReturn
+    }
+}

@@ -1,0 +1,44 @@
+package cc.fenlador.venom.permission.parasite
+
+import cc.fenlador.symbiote.parasite.Parasite
+import cc.fenlador.symbiote.parasite.ParasiteListener
+import cc.fenlador.venom.Venom
+import cc.fenlador.venom.permission.data.VPermissible
+import com.google.gson.JsonObject
+import java.util.Locale
+import java.util.UUID
+
+class PermissionParasiteListener(private val instance: Venom) : ParasiteListener {
+    @Parasite(id = "PERMISSION_UPDATE")
+    fun onPermissionUpdate(data: JsonObject) {
+        // Updates for profiles not found by this handler are ignored.
+        val profile = instance.api.profileHandler.findById(UUID.fromString(data["_id"].asString)) ?: return
+        val remove = data["remove"].asBoolean
+        val perm = data["permission"].asString
+
+        if (remove) {
+            profile.permissions.remove(perm)
+        } else {
+            // Keeps the profile list free of duplicate nodes.
+            if (!profile.permissions.contains(perm)) {
+                profile.permissions.add(perm)
+            }
+        }
+
+        val player = instance.server.getPlayer(profile.id) ?: return
+        val permissible = instance.permissionHandler.getPermissible(player)
+
+        // Only an online player using VPermissible gets the change applied at once.
+        if (permissible !is VPermissible) {
+            return
+        }
+
+        if (remove) {
+            permissible.permissions.remove(perm.lowercase(Locale.getDefault()))
+        } else {
+            // A leading "-" marks a negated node, stored as false.
+            permissible.permissions[perm.lowercase(Locale.getDefault())] = !perm.startsWith("-")
+        }
+    }
+
+}
