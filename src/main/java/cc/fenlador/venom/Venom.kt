@@ -17,6 +17,10 @@ import cc.fenlador.venom.grant.command.GrantHistoryUndoCommand
 import cc.fenlador.venom.grant.command.GrantsCommand
 import cc.fenlador.venom.grant.provider.GrantBukkitAdapter
 import cc.fenlador.venom.permission.PermissionHandler
+import cc.fenlador.venom.permission.command.PermissionAddCommand
+import cc.fenlador.venom.permission.command.PermissionRemoveCommand
+import cc.fenlador.venom.permission.listener.PermissionListener
+import cc.fenlador.venom.permission.parasite.PermissionParasiteListener
 import cc.fenlador.venom.profile.command.ChatColorCommand
 import cc.fenlador.venom.profile.command.MessageCommand
 import cc.fenlador.venom.profile.command.ReplyCommand
@@ -115,6 +119,8 @@ class Venom : JavaPlugin() {
         proton.commandHandler.registerClass(IgnoreCommand::class.java)
         proton.commandHandler.registerClass(IgnoreListCommand::class.java)
         proton.commandHandler.registerClass(IgnoreRemoveCommand::class.java)
+        proton.commandHandler.registerClass(PermissionAddCommand::class.java)
+        proton.commandHandler.registerClass(PermissionRemoveCommand::class.java)
 
         // Lets command methods declare Rank and UUID arguments, which the providers parse from the
         // typed text.
@@ -127,12 +133,14 @@ class Venom : JavaPlugin() {
         this.api.grantHandler.provider = GrantBukkitAdapter(this)
         // The punishment listener is attached only after the API and database handler are ready.
         this.api.databaseHandler.symbiote.addListener(PunishmentListener(this))
+        this.api.databaseHandler.symbiote.addListener(PermissionParasiteListener(this))
 
         val pluginManager = this.server.pluginManager
 
         pluginManager.registerEvents(APIListener(this), this)
         pluginManager.registerEvents(MuteListener(this), this)
         pluginManager.registerEvents(EvidenceListener(this), this)
+        pluginManager.registerEvents(PermissionListener(this), this)
 
         // The expansions are registered only when PlaceholderAPI is loaded.
         if (pluginManager.getPlugin("PlaceholderAPI") != null) {

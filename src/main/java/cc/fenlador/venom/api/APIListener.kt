@@ -136,7 +136,7 @@ class APIListener(private val instance: Venom) : Listener {
             instance.api.grantHandler.active.getOrDefault(event.player.uniqueId, arrayListOf())
         ) ?: return
 
-        val rank = subGrant.rank ?: return
+        val rank = instance.api.rankHandler.findById(subGrant.rank) ?: return
 
         event.player.sendMessage(
             "${ChatColor.AQUA}You have ${ChatColor.WHITE}${TimeUtil.formatIntoDetailedString(
@@ -153,7 +153,7 @@ class APIListener(private val instance: Venom) : Listener {
         instance.api.punishmentHandler.mutes.remove(event.player.uniqueId)
     }
 
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler(priority = EventPriority.HIGH)
     private fun onFilterChat(event: AsyncPlayerChatEvent) {
         // Recipients with no loaded profile keep receiving the message.
         event.recipients.removeIf {

@@ -39,9 +39,9 @@ class GrantLengthPrompt(private val rank: Rank, private val reason: String, priv
         // Only non-"perm" input is checked here; a negative parse result is rejected.
         if (duration < 0 && !startsWithPerm) {
             context.forWhom.sendRawMessage(ChatColor.RED.toString() + "Invalid duration.")
-        } else if (duration <= 0 && rank.isSubscription()) {
+        } else if (duration <= 0 && rank.isSubscription) {
             context.forWhom.sendRawMessage(ChatColor.RED.toString() + "You cannot grant a subscription permanently.")
-        } else if (rank.isSubscription()) {
+        } else if (rank.isSubscription) {
             // Subscriptions are granted off the main thread; confirmation follows only after grant
             // returns.
             Bukkit.getServer().scheduler.runTaskAsynchronously(Venom.instance, object : Runnable {

@@ -80,8 +80,11 @@ class VPermissible(player: Player) : PermissibleBase(player) {
         // A player with no active grants adds no rank nodes, and grants without a rank add
         // nothing.
         val grants = Venom.instance.api.grantHandler.active.getOrDefault(uuid, mutableListOf())
-        permissions.addAll(grants.flatMap { grant ->
-            grant.rank?.permissions ?: HashSet<String>()
+        // Grants no longer active on this server add nothing; each rank brings the ranks it
+        // inherits, each rank once.
+        val seen = hashSetOf<String>()
+        permissions.addAll(grants.filter { it.isActiveOn(Venom.instance.serverHandler.server) }.flatMap { grant ->
+            findRankPermissions(grant.rank, seen)
         })
 
         val profile = Venom.instance.api.profileHandler.findById(uuid)
@@ -94,5 +97,18 @@ class VPermissible(player: Player) : PermissibleBase(player) {
         toReturn["bukkit.broadcast.user"] = true
 
         return toReturn
+    }
+
+    /**
+     * Inherited ranks come before the rank's own nodes; a rank already seen adds nothing, so
+     * inheritance loops end.
+     */
+    private fun findRankPermissions(id: String, seen: MutableSet<String>): List<String> {
+        val rank = Venom.instance.api.rankHandler.findById(id) ?: return emptyList()
+        if (!seen.add(rank.id.lowercase())) {
+            return emptyList()
+        }
+
+        return rank.inherits.flatMap { findRankPermissions(it, seen) } + rank.permissions
     }
 }

@@ -4,8 +4,8 @@ import cc.fenlador.symbiote.parasite.Parasite
 import cc.fenlador.symbiote.parasite.ParasiteListener
 import cc.fenlador.venom.Venom
 import cc.fenlador.venom.permission.data.VPermissible
+import cc.fenlador.venom.permission.event.PermissionUpdateEvent
 import com.google.gson.JsonObject
-import java.util.Locale
 import java.util.UUID
 
 class PermissionParasiteListener(private val instance: Venom) : ParasiteListener {
@@ -33,12 +33,12 @@ class PermissionParasiteListener(private val instance: Venom) : ParasiteListener
             return
         }
 
-        if (remove) {
-            permissible.permissions.remove(perm.lowercase(Locale.getDefault()))
-        } else {
-            // A leading "-" marks a negated node, stored as false.
-            permissible.permissions[perm.lowercase(Locale.getDefault())] = !perm.startsWith("-")
-        }
+        // Recomputed from the ranks and the changed profile, so a "-node" negates the node and a
+        // removed node falls back to what the ranks give.
+        permissible.calculate(true)
+        instance.server.scheduler.runTask(instance, Runnable {
+            instance.server.pluginManager.callEvent(PermissionUpdateEvent(player))
+        })
     }
 
 }

@@ -10,7 +10,7 @@ object ToggleMessagesCommand {
     @Command(names = ["togglepm", "tpm"], permission = "", async = true)
     @JvmStatic
     fun execute(player: Player) {
-        val profile = Venom.instance.api.getProfileHandler().findById(player.uniqueId)
+        val profile = Venom.instance.api.profileHandler.findById(player.uniqueId)
             ?: return player.sendMessage("${ChatColor.RED}There was an issue toggling your messages..")
 
         // Flipping before the update lets the reply below read the new value, so true becomes
@@ -19,7 +19,7 @@ object ToggleMessagesCommand {
 
         // Only a successful update gets the confirmation; a false return sends the error message
         // instead.
-        if (!Venom.instance.api.getProfileHandler().repository.update(profile)) {
+        if (!Venom.instance.api.profileHandler.repository.update(profile)) {
             player.sendMessage("${ChatColor.RED}There was an issue toggling your messages..")
         } else {
             player.sendMessage(

@@ -34,7 +34,7 @@ class Profile(@SerializedName("_id") val id: UUID) {
 
         // An empty tag is treated the same as no tag.
         if (tag != null && tag != "") {
-            return VenomAPI.instance.getTagHandler().findById(tag!!)?.prefix?.replace("&", "\u00a7") ?: ""
+            return VenomAPI.instance.tagHandler.findById(tag!!)?.prefix?.replace("&", "\u00a7") ?: ""
         }
 
         return ""
@@ -53,7 +53,7 @@ class Profile(@SerializedName("_id") val id: UUID) {
         // Sums playTime over every session of this player; zero when there are none.
         var toReturn = 0L
 
-        for (session in VenomAPI.instance.getSessionHandler().repository.findAllByPlayer(id)) {
+        for (session in VenomAPI.instance.sessionHandler.repository.findAllByPlayer(id)) {
             toReturn += session.playTime
         }
 

@@ -33,9 +33,10 @@ class MuteListener(private val instance: Venom) : Listener {
     }
 
     /**
-     * MONITOR runs last, so this recipient change comes after other listeners have acted.
+     * HIGH runs before the chat formatting (HIGHEST), which cancels the event and sends to the
+     * recipients itself, so the recipient change must come first.
      */
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     private fun onChatGhostMute(event: AsyncPlayerChatEvent) {
         if (!instance.api.punishmentHandler.isGhostMuted(event.player.uniqueId)) return
 
@@ -50,7 +51,7 @@ class MuteListener(private val instance: Venom) : Listener {
         // so they do not see it twice.
         instance.server.onlinePlayers
             .filter { it.hasPermission(permission) && it.uniqueId != event.player.uniqueId }
-            .forEach { it.sendMessage("${ChatColor.RED}[Ghost]${event.format} ${event.message}") }
+            .forEach { it.sendMessage("${ChatColor.RED}[Ghost]${String.format(event.format, event.player.displayName, event.message)}") }
     }
 
 }

@@ -17,12 +17,12 @@ object IgnoreCommand {
             return player.sendMessage("${ChatColor.RED}You cannot ignore yourself.")
         }
 
-        val profile = Venom.instance.api.getProfileHandler().findById(player.uniqueId)
+        val profile = Venom.instance.api.profileHandler.findById(player.uniqueId)
             ?: return player.sendMessage("${ChatColor.RED}There was an issue ignoring this player..")
 
         // The name is resolved before the duplicate check so both the "already ignoring" reply and
         // the success reply can show it.
-        val name = Venom.instance.api.getGrantHandler().findDisplayName(uuid, Venom.instance.serverHandler.server)
+        val name = Venom.instance.api.grantHandler.findDisplayName(uuid, Venom.instance.serverHandler.server)
 
         // Stops the player from getting a success reply for an entry the set already holds.
         if (profile.ignore.contains(uuid)) {
@@ -32,7 +32,7 @@ object IgnoreCommand {
         // ignore is a HashSet, so a repeated add would not create a second entry.
         profile.ignore.add(uuid)
 
-        if (!Venom.instance.api.getProfileHandler().repository.update(profile)) {
+        if (!Venom.instance.api.profileHandler.repository.update(profile)) {
             player.sendMessage("${ChatColor.RED}There was an issue ignoring this $name..")
         } else {
             player.sendMessage("${ChatColor.GOLD}You are now ignoring $name${ChatColor.GOLD}.")

@@ -11,7 +11,7 @@ object IgnoreListCommand {
     @Command(names = ["ignore list"], permission = "", async = true)
     @JvmStatic
     fun execute(player: Player) {
-        val profile = Venom.instance.api.getProfileHandler().findById(player.uniqueId)
+        val profile = Venom.instance.api.profileHandler.findById(player.uniqueId)
             ?: return player.sendMessage("${ChatColor.RED}There was an issue loading your ignore list..")
 
         // An empty set gets its own reply, so the join below always has at least one name.
@@ -22,7 +22,7 @@ object IgnoreListCommand {
         // Plural only when size is not 1, e.g. "1 player" but "3 players". Names show in red,
         // separated by yellow commas.
         player.sendMessage("${ChatColor.YELLOW}You are currently ignoring ${ChatColor.RED}${profile.ignore.size}${ChatColor.YELLOW} player${if (profile.ignore.size == 1) "" else "s"}: ${ChatColor.RED}${
-            StringUtils.join(profile.ignore.map { Venom.instance.api.getProfileHandler().findName(it) }.toTypedArray(), "${ChatColor.YELLOW}, ${ChatColor.RED}")
+            StringUtils.join(profile.ignore.map { Venom.instance.api.profileHandler.findName(it) }.toTypedArray(), "${ChatColor.YELLOW}, ${ChatColor.RED}")
         }")
     }
 

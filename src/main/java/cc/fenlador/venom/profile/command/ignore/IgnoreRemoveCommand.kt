@@ -12,12 +12,12 @@ object IgnoreRemoveCommand {
     @Command(names = ["ignore remove", "unignore", "un-ignore"], permission = "", async = true)
     @JvmStatic
     fun execute(player: Player, @Parameter(name = "player") uuid: UUID) {
-        val profile = Venom.instance.api.getProfileHandler().findById(player.uniqueId)
+        val profile = Venom.instance.api.profileHandler.findById(player.uniqueId)
             ?: return player.sendMessage("${ChatColor.RED}There was an issue un-ignoring this player..")
 
         // The name is resolved before the membership check so the "aren't ignoring" reply can show
         // it too.
-        val name = Venom.instance.api.getGrantHandler().findDisplayName(uuid, Venom.instance.serverHandler.server)
+        val name = Venom.instance.api.grantHandler.findDisplayName(uuid, Venom.instance.serverHandler.server)
 
         // Only an entry already in the set can be removed; otherwise the command stops without
         // saving.
@@ -28,7 +28,7 @@ object IgnoreRemoveCommand {
         // The set changes in memory first; the update below persists it.
         profile.ignore.remove(uuid)
 
-        if (!Venom.instance.api.getProfileHandler().repository.update(profile)) {
+        if (!Venom.instance.api.profileHandler.repository.update(profile)) {
             player.sendMessage("${ChatColor.RED}There was an issue un-ignoring this $name..")
         } else {
             player.sendMessage("${ChatColor.GREEN}You are no longer ignoring $name${ChatColor.GREEN}.")

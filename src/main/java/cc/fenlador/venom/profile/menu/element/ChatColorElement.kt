@@ -38,18 +38,18 @@ class ChatColorElement(private val color: ChatColor) : Button() {
             }
         }
 
-        val profile = Venom.getInstance().api.profileHandler.findById(player.uniqueId)
+        val profile = Venom.instance.api.profileHandler.findById(player.uniqueId)
         if (profile != null) {
             // Clicking the color already chosen resets it to white.
             profile.chatColor = if (profile.chatColor == color.name) ChatColor.WHITE.name else color.name
 
             // The repository write and the messages run off the main thread, after the in-memory
             // change above.
-            Bukkit.getServer().scheduler.runTaskAsynchronously(Venom.getInstance()) {
+            Bukkit.getServer().scheduler.runTaskAsynchronously(Venom.instance) {
                 player.closeInventory()
                 player.sendMessage(ChatColor.GREEN.toString() + "Chat color has been set to "
                         + color + properName + ChatColor.GREEN + '.')
-                Venom.getInstance().api.profileHandler.repository.update(profile)
+                Venom.instance.api.profileHandler.repository.update(profile)
             }
         } else {
             player.sendMessage(ChatColor.RED.toString() + "There was an issue updating your chat color..")

@@ -62,7 +62,7 @@ object UnresolvedPunishmentsCommand {
         // still flagged as needing evidence are kept, with duplicates removed by the set.
         val punishments = Venom.instance.api.punishmentHandler.repository.findBySender(uuid, rank.evidenceRequired.toMutableList())
         val set = punishments.filter {
-            it.isEvidenceRequired
+            it.isEvidenceRequired()
         }.toSet()
 
         PunishmentUnresolvedMenu(set, profile).openMenu(player)

@@ -18,7 +18,7 @@ class PunishmentUnresolvedMenu(private val punishments: Set<Punishment>, private
         val toReturn = HashMap<Int, Button>()
         // Only punishments still flagged as needing evidence are shown; keys stay contiguous from
         // 0.
-        punishments.filter { it.isEvidenceRequired }.forEach {
+        punishments.filter { it.isEvidenceRequired() }.forEach {
             // This menu is passed on so the button can return here.
             toReturn[toReturn.size] = StaffHistoryButton(it, mojangProfile, this)
         }

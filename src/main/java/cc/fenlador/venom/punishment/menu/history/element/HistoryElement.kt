@@ -26,8 +26,8 @@ import org.bukkit.event.inventory.ClickType
  */
 class HistoryElement(private val punishment: Punishment, private val mojangProfile: MojangProfile, val parent: Menu) : Button() {
 
-    private val voided = punishment.isVoided
-    private val pardoned = punishment.isPardoned
+    private val voided = punishment.isVoided()
+    private val pardoned = punishment.isPardoned()
     /**
      * Set only in getName, for the player it was built for; both stay false until getName has run.
      */
@@ -40,7 +40,7 @@ class HistoryElement(private val punishment: Punishment, private val mojangProfi
         proofRequired = Venom.instance.api.grantHandler.findBestRank(player.uniqueId).isEvidenceRequired(punishment.type)
 
         return ChatColor.GOLD.toString() + TimeUtil.formatIntoCalendarString(Date(punishment.created)) + ' ' +
-                (if (punishment.isIP && punishment.type != Punishment.Type.BLACKLIST) "${ChatColor.RED}[IP]" else "") +
+                (if (punishment.isIP() && punishment.type != Punishment.Type.BLACKLIST) "${ChatColor.RED}[IP]" else "") +
                 (if (punishment.type == Punishment.Type.GHOST_MUTE && player.hasPermission(punishment.type.permission(false))) "${ChatColor.GRAY}[Ghost]" else "")
     }
 
@@ -55,7 +55,7 @@ class HistoryElement(private val punishment: Punishment, private val mojangProfi
         lore.add(ChatColor.YELLOW.toString() + "Server: " + ChatColor.RED + punishment.server)
         lore.add(ChatColor.YELLOW.toString() + "Reason: " + ChatColor.RED + punishment.reason)
 
-        if (!punishment.isPermanent) {
+        if (!punishment.isPermanent()) {
             lore.add(ChatColor.YELLOW.toString() + "Duration: " + ChatColor.RED + TimeUtil.formatIntoDetailedString(punishment.duration))
         }
 
@@ -73,7 +73,7 @@ class HistoryElement(private val punishment: Punishment, private val mojangProfi
             lore.add("${ChatColor.GRAY}${ChatColor.STRIKETHROUGH}${StringUtils.repeat("-", 18)}")
             lore.add("${ChatColor.RED}${ChatColor.BOLD}Expired")
             lore.add(" ")
-            lore.add("${ChatColor.GOLD}${TimeUtil.formatIntoCalendarString(Date(punishment.expiredAt))}")
+            lore.add("${ChatColor.GOLD}${TimeUtil.formatIntoCalendarString(Date(punishment.getExpiredAt()))}")
         }
 
         if (canPardon) {
@@ -81,7 +81,7 @@ class HistoryElement(private val punishment: Punishment, private val mojangProfi
             lore.add("${ChatColor.RED}Click to pardon.")
         }
 
-        if (punishment.isEvidenceRequired) {
+        if (punishment.isEvidenceRequired()) {
             lore.add("${ChatColor.GRAY}${ChatColor.STRIKETHROUGH}${StringUtils.repeat("-", 18)}")
 
             if (punishment.sender == player.uniqueId && proofRequired) {

@@ -30,7 +30,7 @@ class StaffPunishmentButton(
         this.removeType = type
         // isPardoned is checked first so that pardoner!! only runs on pardoned entries, since &&
         // stops early. A pardoned entry with a null pardoner would still throw.
-        this.filteredPunishments = punishments.filter { it.isPardoned && type.parent.contains(it.type) && it.pardoner!! == this.mojangProfile.id }.toMutableSet()
+        this.filteredPunishments = punishments.filter { it.isPardoned() && type.parent.contains(it.type) && it.pardoner!! == this.mojangProfile.id }.toMutableSet()
     }
 
     override fun getName(player: Player?): String {
