@@ -75,7 +75,7 @@ public class StandInServer implements Server {
     private final StandInConsole console = new StandInConsole(this);
     private final List<StandInPlayer> players = new CopyOnWriteArrayList<>();
     private final Set<UUID> ops = ConcurrentHashMap.newKeySet();
-    private final int maxPlayers = 20;
+    private final int maxPlayers = 100;
     private volatile boolean started;
     private volatile boolean stopped;
 
