@@ -58,8 +58,9 @@ object ListCommand {
     private fun formatName(player: Player, rank: Rank): String {
         val grantHandler = Venom.instance.api.grantHandler
         val subscription = grantHandler.findSubscription(player.uniqueId)
-        // The subscription prefix loses its "&8[" and "&8]" brackets, and no subscription adds
-        // nothing. The rank color and any remaining & codes become colors.
-        return ChatColor.translateAlternateColorCodes('&', (subscription?.prefix?.replace("&8[", "")?.replace("&8]", "") ?: "") + rank.color.replace("&", "§", false) + player.name)
+        // The subscription prefix (stored with § codes by the prompt) loses its "&8[" and "&8]"
+        // brackets, and no subscription adds nothing. The rank color and any remaining & codes
+        // become colors.
+        return ChatColor.translateAlternateColorCodes('&', (subscription?.prefix?.replace('§', '&')?.replace("&8[", "")?.replace("&8]", "") ?: "") + rank.color.replace("&", "§", false) + player.name)
     }
 }

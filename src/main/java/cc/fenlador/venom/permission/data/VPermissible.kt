@@ -42,7 +42,7 @@ class VPermissible(player: Player) : PermissibleBase(player) {
     override fun hasPermission(permission: String): Boolean {
         return if (isOp) {
             // operators have every permission that isn't explicitly negated
-            if (permissions[permission] != false) {
+            if (permissions[permission.lowercase(Locale.getDefault())] != false) {
                 return true
             }
 

@@ -30,9 +30,9 @@ object RankScanCommand {
             val document = cursor.next()
             val grant = Venom.instance.api.gson.fromJson(document.toJson(), Grant::class.java)
 
-            // Removed or voided grants are skipped, so a player holding only such grants is not
-            // listed.
-            if (!grant.isRemoved && !grant.isVoided) {
+            // Removed, expired or voided grants are skipped, so a player holding only such grants
+            // is not listed.
+            if (grant.isActive && !grant.isVoided) {
                 // Counts active grants per player. For example, three active grants for one UUID
                 // give 3.
                 if (scanned.containsKey(grant.target)) {

@@ -58,6 +58,9 @@ class RankEvidenceMenu(private val rank: Rank) : PaginatedMenu() {
                         rank.evidenceRequired.add(type)
                     }
 
+                    // A new rank, not cached yet, is stored only by its finish button.
+                    if (!Venom.instance.api.rankHandler.cache.containsKey(rank.id.lowercase())) return
+
                     // The rank is mutated on the clicking thread. Only saving and the RANK_UPDATE
                     // broadcast of that same instance run asynchronously.
                     Bukkit.getServer().scheduler.runTaskAsynchronously(Venom.instance) {

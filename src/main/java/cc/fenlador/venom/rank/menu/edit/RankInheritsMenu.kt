@@ -45,6 +45,9 @@ class RankInheritsMenu(private val rank: Rank) : PaginatedMenu() {
                         rank.inherits.remove(inherit.id)
                     }
 
+                    // A new rank, not cached yet, is stored only by its finish button.
+                    if (!Venom.instance.api.rankHandler.cache.containsKey(rank.id.lowercase())) return
+
                     // Saving and the RANK_UPDATE broadcast run off the main thread, after the
                     // in-memory change.
                     Bukkit.getServer().scheduler.runTaskAsynchronously(Venom.instance) {

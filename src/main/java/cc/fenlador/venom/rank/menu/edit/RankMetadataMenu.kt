@@ -49,6 +49,9 @@ class RankMetadataMenu(private val rank: Rank) : PaginatedMenu() {
                         rank.metadata.remove(value)
                     }
 
+                    // A new rank, not cached yet, is stored only by its finish button.
+                    if (!Venom.instance.api.rankHandler.cache.containsKey(rank.id.lowercase())) return
+
                     // Persisting and broadcasting run asynchronously, carrying the already-mutated
                     // rank.
                     Bukkit.getServer().scheduler.runTaskAsynchronously(Venom.instance) {
