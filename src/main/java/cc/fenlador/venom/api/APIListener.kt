@@ -54,6 +54,9 @@ class APIListener(private val instance: Venom) : Listener {
         val updateName = profile.name == event.name && !instance.api.profileHandler.isCached(event.uniqueId) || profile.name != event.name
         val updateAddress = !profile.identifiers.contains(identifier)
 
+        // Replace name, before the task below can write the profile
+        profile.name = event.name
+
         if (updateName || updateAddress) {
             // Added in memory before the async task so the task's write and the punishment lookup
             // below both include this address.
@@ -61,7 +64,8 @@ class APIListener(private val instance: Venom) : Listener {
                 profile.identifiers.add(identifier)
 
             // The task holds the same profile object, so changes made below before it runs may be
-            // in what it writes.
+            // in what it writes. The profile is written on a name change too: updateId skips its
+            // write when the name store already holds the name, even if the stored one differs.
             Bukkit.getServer().scheduler.runTaskAsynchronously(instance, Runnable {
                 if (updateName) {
                     val json = JsonObject()
@@ -72,13 +76,9 @@ class APIListener(private val instance: Venom) : Listener {
                     instance.api.databaseHandler.symbiote.sendPacket(Symbiote("NAME_UPDATE", json))
                 }
 
-                if (updateAddress)
-                    instance.api.profileHandler.repository.update(profile)
+                instance.api.profileHandler.repository.update(profile)
             })
         }
-
-        // Replace name
-        profile.name = event.name
 
         // Ensure viable punishments
         instance.api.punishmentHandler.repository.findByVictimOrIdentifier(event.uniqueId, profile.identifiers).let {
@@ -182,11 +182,12 @@ class APIListener(private val instance: Venom) : Listener {
             ChatColor.WHITE
         }
 
-        val prefix = instance.api.grantHandler.findBestRank(event.player.uniqueId).prefix
+        val rank = instance.api.grantHandler.findBestRank(event.player.uniqueId)
+        val prefix = rank.prefix
         val message = ChatColor.translateAlternateColorCodes('&', instance.serverHandler.chatFormatText
             .replace("{rank}", prefix)
             .replace("{prefix}", profile?.findTagPrefix() ?: "")
-            .replace("{name}", "${ChatColor.getLastColors(prefix) ?: ChatColor.WHITE.toString()}${event.player.name}")
+            .replace("{name}", "${rank.color}${event.player.name}")
             .replace("{message}", "${chatColor}${event.message}"))
 
         // The event is cancelled so the default broadcast does not also run; the formatted line
