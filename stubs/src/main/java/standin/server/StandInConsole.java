@@ -1,21 +1,13 @@
 // Stand-in for a Bukkit 1.8 server's console command sender.
 package standin.server;
 
-import java.util.Set;
-
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.conversations.Conversation;
-import org.bukkit.permissions.PermissibleBase;
-import org.bukkit.permissions.Permission;
-import org.bukkit.permissions.PermissionAttachment;
-import org.bukkit.permissions.PermissionAttachmentInfo;
-import org.bukkit.plugin.Plugin;
 
 /** The console: an operator whose messages print as "[console] message". */
-final class StandInConsole implements ConsoleCommandSender {
+final class StandInConsole extends StandInPermissible implements ConsoleCommandSender {
 
     private final StandInServer server;
-    private final PermissibleBase perm = new PermissibleBase(this);
     private final ConversationTracker conversations = new ConversationTracker();
 
     StandInConsole(StandInServer server) {
@@ -47,46 +39,6 @@ final class StandInConsole implements ConsoleCommandSender {
     @Override
     public void setOp(boolean value) {
         throw new UnsupportedOperationException("Cannot change the operator status of the server console");
-    }
-
-    @Override
-    public boolean isPermissionSet(String name) {
-        return perm.isPermissionSet(name);
-    }
-
-    @Override
-    public boolean isPermissionSet(Permission permission) {
-        return perm.isPermissionSet(permission);
-    }
-
-    @Override
-    public boolean hasPermission(String name) {
-        return perm.hasPermission(name);
-    }
-
-    @Override
-    public boolean hasPermission(Permission permission) {
-        return perm.hasPermission(permission);
-    }
-
-    @Override
-    public PermissionAttachment addAttachment(Plugin plugin) {
-        return perm.addAttachment(plugin);
-    }
-
-    @Override
-    public void removeAttachment(PermissionAttachment attachment) {
-        perm.removeAttachment(attachment);
-    }
-
-    @Override
-    public void recalculatePermissions() {
-        perm.recalculatePermissions();
-    }
-
-    @Override
-    public Set<PermissionAttachmentInfo> getEffectivePermissions() {
-        return perm.getEffectivePermissions();
     }
 
     @Override

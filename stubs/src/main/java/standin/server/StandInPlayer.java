@@ -3,7 +3,6 @@ package standin.server;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.Location;
@@ -14,20 +13,16 @@ import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.InventoryView;
-import org.bukkit.permissions.PermissibleBase;
 import org.bukkit.permissions.Permission;
-import org.bukkit.permissions.PermissionAttachment;
-import org.bukkit.permissions.PermissionAttachmentInfo;
-import org.bukkit.plugin.Plugin;
 
 /**
  * An online player. Messages are printed as "[to name] message" (one line per line of text);
  * while a modal conversation is active, sendMessage is held back and only sendRawMessage gets
- * through. Permission checks go through the {@code perm} field, which plug-ins may swap by
- * reflection. Every method may be called from any thread: the ones that change what the player
+ * through. Permission checks go through StandInPermissible's {@code perm}
+ * field. Every method may be called from any thread: the ones that change what the player
  * sees (inventories, kicks, conversations) are carried out on the main thread.
  */
-public class StandInPlayer implements Player, InventoryHolder {
+public class StandInPlayer extends StandInPermissible implements Player, InventoryHolder {
 
     private final StandInServer server;
     private final String name;
@@ -39,9 +34,6 @@ public class StandInPlayer implements Player, InventoryHolder {
     private volatile InventoryView openView;
     private volatile boolean online;
 
-    /** The player's permissible; hasPermission, isPermissionSet and the rest go through it. */
-    protected volatile PermissibleBase perm;
-
     StandInPlayer(StandInServer server, String name, UUID uniqueId, InetAddress address) {
         this.server = server;
         this.name = name;
@@ -49,7 +41,6 @@ public class StandInPlayer implements Player, InventoryHolder {
         this.address = new InetSocketAddress(address, 0);
         this.displayName = name;
         this.crafting = new StandInInventory(this, 5, "container.crafting");
-        this.perm = new PermissibleBase(this);
     }
 
     void setOnline(boolean online) {
@@ -137,46 +128,6 @@ public class StandInPlayer implements Player, InventoryHolder {
     public void setOp(boolean value) {
         server.setOp(uniqueId, value);
         perm.recalculatePermissions();
-    }
-
-    @Override
-    public boolean isPermissionSet(String name) {
-        return perm.isPermissionSet(name);
-    }
-
-    @Override
-    public boolean isPermissionSet(Permission permission) {
-        return perm.isPermissionSet(permission);
-    }
-
-    @Override
-    public boolean hasPermission(String name) {
-        return perm.hasPermission(name);
-    }
-
-    @Override
-    public boolean hasPermission(Permission permission) {
-        return perm.hasPermission(permission);
-    }
-
-    @Override
-    public PermissionAttachment addAttachment(Plugin plugin) {
-        return perm.addAttachment(plugin);
-    }
-
-    @Override
-    public void removeAttachment(PermissionAttachment attachment) {
-        perm.removeAttachment(attachment);
-    }
-
-    @Override
-    public void recalculatePermissions() {
-        perm.recalculatePermissions();
-    }
-
-    @Override
-    public Set<PermissionAttachmentInfo> getEffectivePermissions() {
-        return perm.getEffectivePermissions();
     }
 
     // ----- inventories -----

@@ -3,8 +3,6 @@ package org.bukkit.permissions;
 
 import java.util.Set;
 
-import org.bukkit.plugin.Plugin;
-
 /** Something that holds permission nodes. */
 public interface Permissible extends ServerOperator {
 
@@ -15,10 +13,6 @@ public interface Permissible extends ServerOperator {
     boolean hasPermission(String name);
 
     boolean hasPermission(Permission perm);
-
-    PermissionAttachment addAttachment(Plugin plugin);
-
-    void removeAttachment(PermissionAttachment attachment);
 
     void recalculatePermissions();
 
