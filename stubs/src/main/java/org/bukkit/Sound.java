@@ -1,13 +1,7 @@
 // Stand-in for the Bukkit 1.8 API class org.bukkit.Sound.
 package org.bukkit;
 
-/** The sounds the plug-in and the menus play. */
+/** The sounds the plug-in plays. */
 public enum Sound {
-    CLICK,
-    LEVEL_UP,
-    NOTE_PLING,
-    ORB_PICKUP,
-    SUCCESSFUL_HIT,
-    VILLAGER_NO,
-    VILLAGER_YES
+    SUCCESSFUL_HIT
 }
