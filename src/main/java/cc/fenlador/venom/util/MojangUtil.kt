@@ -4,6 +4,7 @@ import cc.fenlador.venom.VenomAPI
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.squareup.okhttp.Request
+import java.io.IOException
 import java.util.UUID
 
 /**
@@ -27,7 +28,7 @@ object MojangUtil {
                 .url("$PROFILE_URL/minecraft/$username")
                 .build()
 
-        val response = VenomAPI.instance.databaseHandler.okHttpClient.newCall(request).execute() ?: return null
+        val response = VenomAPI.instance.databaseHandler.okHttpClient.newCall(request).let { try { it.execute() } catch (ex: IOException) { null } } ?: return null
         // A body that fails to parse yields null instead of an exception.
         val json = try { VenomAPI.instance.gson.fromJson(response.body().string(), JsonObject::class.java) } catch (ex: Exception) { return null }
 
@@ -45,7 +46,7 @@ object MojangUtil {
                 .url("$SESSION_URL/$uuid")
                 .build()
 
-        val response = VenomAPI.instance.databaseHandler.okHttpClient.newCall(request).execute() ?: return null
+        val response = VenomAPI.instance.databaseHandler.okHttpClient.newCall(request).let { try { it.execute() } catch (ex: IOException) { null } } ?: return null
         val json = try { VenomAPI.instance.gson.fromJson(response.body().string(), JsonObject::class.java) } catch (ex: Exception) { return null }
 
         if (!json.has("properties")) {
@@ -74,7 +75,7 @@ object MojangUtil {
                 .url("$SESSION_URL/$uuid")
                 .build()
 
-        val response = VenomAPI.instance.databaseHandler.okHttpClient.newCall(request).execute() ?: return null
+        val response = VenomAPI.instance.databaseHandler.okHttpClient.newCall(request).let { try { it.execute() } catch (ex: IOException) { null } } ?: return null
         val json = try { VenomAPI.instance.gson.fromJson(response.body().string(), JsonObject::class.java) } catch (ex: Exception) { return null }
 
         return json.get("name").asString
@@ -89,7 +90,7 @@ object MojangUtil {
                 .url("$PROFILE_URL/minecraft/$username")
                 .build()
 
-        val response = VenomAPI.instance.databaseHandler.okHttpClient.newCall(request).execute() ?: return null
+        val response = VenomAPI.instance.databaseHandler.okHttpClient.newCall(request).let { try { it.execute() } catch (ex: IOException) { null } } ?: return null
         val json = try { VenomAPI.instance.gson.fromJson(response.body().string(), JsonObject::class.java) } catch (ex: Exception) { return null }
 
         return UUID.fromString(json.get("id").asString.replaceFirst("(\\w{8})(\\w{4})(\\w{4})(\\w{4})(\\w{12})".toRegex(), "$1-$2-$3-$4-$5")) to json.get("name").asString
@@ -104,7 +105,7 @@ object MojangUtil {
                 .url("$PROFILE_URL".replace("users", "user") + "/${uuid.toString().replace("-", "")}/names")
                 .build()
 
-        val response = VenomAPI.instance.databaseHandler.okHttpClient.newCall(request).execute() ?: return null
+        val response = VenomAPI.instance.databaseHandler.okHttpClient.newCall(request).let { try { it.execute() } catch (ex: IOException) { null } } ?: return null
         val json = try { VenomAPI.instance.gson.fromJson(response.body().string(), JsonArray::class.java) } catch (ex: Exception) { return null }
 
         // An entry without "changedtoAt" maps to 0. A repeated name keeps the time of its last
