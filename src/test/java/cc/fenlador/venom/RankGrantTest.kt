@@ -32,7 +32,7 @@ class RankGrantTest {
         @JvmStatic @BeforeAll fun listen() = TestServer.server.pluginManager.registerEvents(Rec, Venom.instance)
     }
 
-    // The server holds 20 players: each test's players leave after it.
+    // The server is shared with the other classes: each test's players leave after it.
     @AfterEach fun quit() = Bukkit.getOnlinePlayers().filter { it.name.startsWith("G") }.forEach { TestServer.server.command("quit ${it.name}") }
 
     private val api get() = Venom.instance.api
