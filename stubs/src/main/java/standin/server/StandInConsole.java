@@ -8,7 +8,6 @@ import org.bukkit.conversations.Conversation;
 final class StandInConsole extends StandInPermissible implements ConsoleCommandSender {
 
     private final StandInServer server;
-    private final ConversationTracker conversations = new ConversationTracker();
 
     StandInConsole(StandInServer server) {
         this.server = server;
@@ -21,9 +20,7 @@ final class StandInConsole extends StandInPermissible implements ConsoleCommandS
 
     @Override
     public void sendMessage(String message) {
-        if (!conversations.isConversingModally()) {
-            sendRawMessage(message);
-        }
+        sendRawMessage(message);
     }
 
     @Override
@@ -41,27 +38,23 @@ final class StandInConsole extends StandInPermissible implements ConsoleCommandS
         throw new UnsupportedOperationException("Cannot change the operator status of the server console");
     }
 
+    // The console never converses: every conversation here excludes non-players.
+
     @Override
     public boolean isConversing() {
-        return conversations.isConversing();
+        return false;
     }
 
     @Override
     public void acceptConversationInput(String input) {
-        server.runOnMain(() -> conversations.acceptInput(input));
     }
 
     @Override
     public boolean beginConversation(Conversation conversation) {
-        if (server.isPrimaryThread()) {
-            return conversations.begin(conversation);
-        }
-        server.runOnMain(() -> conversations.begin(conversation));
-        return true;
+        return false;
     }
 
     @Override
     public void abandonConversation(Conversation conversation) {
-        server.runOnMain(() -> conversations.abandon(conversation));
     }
 }
