@@ -78,6 +78,24 @@ class RankGrantTest {
     }
 
     @Test
+    fun `the join reminder counts the Default rank's evidence types from two editor sessions`() {
+        val default = { api.rankHandler.findById("default")!! }
+        try {
+            var o = run("join GDStaff", "op GDStaff", "GDStaff: /rank", "look GDStaff")
+            run("click GDStaff ${slot(o, "§fDefault")}", "click GDStaff 16", "click GDStaff 10")
+            // The second session edits the copy that the RANK_UPDATE put in the cache.
+            until { default() !== api.rankHandler.defaultRank }
+            o = run("GDStaff: /rank", "look GDStaff")
+            run("click GDStaff ${slot(o, "§fDefault")}", "click GDStaff 16", "click GDStaff 13")
+            run("join GDa", "GDStaff: /warn GDa w", "GDStaff: /ban GDa b", expect = "[kick GDa]")
+            check(run("quit GDStaff", "join GDStaff", expect = "unresolved"), "You have §c2§e unresolved")
+        } finally {
+            listOf(api.rankHandler.defaultRank, default()).forEach { it.evidenceRequired.clear() }
+            api.rankHandler.repository.update(default())
+        }
+    }
+
+    @Test
     fun `rank scan counts active grants only`() {
         val r = rank("GScan", 1)
         check(run("join G2", "/rank scan GScan", expect = "No player"), "No player has")

@@ -122,7 +122,7 @@ class GrantHandler(private val instance: VenomAPI) {
      */
     fun findBestRank(uuid: UUID): Rank {
         return listOfNotNull(findGlobalRank(uuid), findScopedRank(uuid)).maxByOrNull { it.priority }
-            ?: instance.rankHandler.defaultRank
+            ?: findDefaultRank()
     }
 
     /**
@@ -133,7 +133,7 @@ class GrantHandler(private val instance: VenomAPI) {
         return grants.filter { it.isActiveOn(server) && !it.isSubscription }
             .mapNotNull { instance.rankHandler.findById(it.rank) }
             .maxByOrNull { it.priority }
-            ?: instance.rankHandler.defaultRank
+            ?: findDefaultRank()
     }
 
     fun findSubscription(uuid: UUID): Rank? {
@@ -209,6 +209,14 @@ class GrantHandler(private val instance: VenomAPI) {
         }
 
         return instance.databaseHandler.symbiote.sendPacket(Symbiote("GRANT_REMOVE", grant))
+    }
+
+    /**
+     * The Default rank as RANK_UPDATE last left it in the cache; the one loaded at start only
+     * where the cache has none.
+     */
+    private fun findDefaultRank(): Rank {
+        return instance.rankHandler.findById("default") ?: instance.rankHandler.defaultRank
     }
 
     private fun findHighest(grants: Collection<Grant>): Rank? {

@@ -40,6 +40,10 @@ class RankEditButton(private val rank: Rank, private val trait: String, private 
         return this.material
     }
 
+    override fun getDamageValue(player: Player?): Byte {
+        return this.data.toByte()
+    }
+
     override fun getDescription(player: Player?): List<String> {
         val toReturn: MutableList<String> = ArrayList()
 
