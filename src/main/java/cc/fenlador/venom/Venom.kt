@@ -142,10 +142,10 @@ class Venom : JavaPlugin() {
         pluginManager.registerEvents(EvidenceListener(this), this)
         pluginManager.registerEvents(PermissionListener(this), this)
 
-        // The expansions are registered only when PlaceholderAPI is loaded.
+        // The expansion is registered only when PlaceholderAPI is loaded; it hands the server
+        // placeholders on to ServerExpansion.
         if (pluginManager.getPlugin("PlaceholderAPI") != null) {
             RankExpansion.register()
-            ServerExpansion.register()
         }
 
         // Runs off the main thread every 40 ticks, first after 40; at 20 ticks per second that is

@@ -21,9 +21,9 @@ public final class PlaceholderAPI {
     }
 
     /**
-     * Replaces each %identifier_params% with its expansion's answer. Identifiers may hold "_", so the
-     * longest registered identifier that prefixes the placeholder is used. Unknown placeholders and
-     * null answers are left as they are.
+     * Replaces each %identifier_params% with its expansion's answer. As in PlaceholderAPI, the
+     * identifier is the text up to the first "_", lower-cased, and the rest is the params. Unknown
+     * identifiers and null answers leave the placeholder as typed.
      */
     public static String setPlaceholders(Player player, String text) {
         if (text == null || text.indexOf('%') < 0) {
@@ -53,22 +53,14 @@ public final class PlaceholderAPI {
     }
 
     private static String resolve(Player player, String placeholder) {
-        String lower = placeholder.toLowerCase(Locale.ROOT);
-        PlaceholderExpansion best = null;
-        int bestLength = -1;
-        for (Map.Entry<String, PlaceholderExpansion> entry : EXPANSIONS.entrySet()) {
-            String id = entry.getKey();
-            if (id.length() > bestLength && (lower.equals(id) || lower.startsWith(id + "_"))) {
-                best = entry.getValue();
-                bestLength = id.length();
-            }
-        }
-        if (best == null) {
+        int underscore = placeholder.indexOf('_');
+        PlaceholderExpansion expansion = underscore < 0 ? null
+                : EXPANSIONS.get(placeholder.substring(0, underscore).toLowerCase(Locale.ROOT));
+        if (expansion == null) {
             return null;
         }
-        String params = placeholder.length() > bestLength ? placeholder.substring(bestLength + 1) : "";
         try {
-            return best.onPlaceholderRequest(player, params);
+            return expansion.onPlaceholderRequest(player, placeholder.substring(underscore + 1));
         } catch (RuntimeException e) {
             e.printStackTrace();
             return null;

@@ -12,7 +12,7 @@ object RankExpansion : PlaceholderExpansion() {
     }
 
     override fun getIdentifier(): String {
-        return "venom_rank"
+        return "venom"
     }
 
     override fun getAuthor(): String {
@@ -24,15 +24,24 @@ object RankExpansion : PlaceholderExpansion() {
     }
 
     /**
-     * The parameter is "<source>_<field>", e.g. "best_color" gives the color of the player's best
-     * rank. A null return means the parameter is not recognised. No player gives an empty string.
+     * The parameter is "rank_<source>_<field>", e.g. "rank_best_color" gives the color of the
+     * player's best rank. A null return means the parameter is not recognised. No player gives an
+     * empty string. PlaceholderAPI ends the identifier at the first "_", so "servers_…" comes here
+     * too and is handed to ServerExpansion.
      */
     override fun onPlaceholderRequest(player: Player?, parameter: String): String? {
+        if (parameter.startsWith("servers_", true)) {
+            return ServerExpansion.onPlaceholderRequest(player, parameter.substring("servers_".length))
+        }
+        if (!parameter.startsWith("rank_", true)) {
+            return null
+        }
+
         if (player == null) {
             return ""
         }
 
-        val split = parameter.split("_")
+        val split = parameter.substring("rank_".length).split("_")
         // At least a source and a field are needed. Segments after the second are ignored.
         if (split.isEmpty() || split.size < 2) {
             return null
