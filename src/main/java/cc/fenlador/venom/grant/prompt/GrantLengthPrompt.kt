@@ -52,7 +52,7 @@ class GrantLengthPrompt(private val rank: Rank, private val reason: String, priv
                 }
             })
         } else {
-            ScopeMenu(this@GrantLengthPrompt.rank, this@GrantLengthPrompt.reason, TimeUtil.parseTime(input), this@GrantLengthPrompt.mojangProfile).openMenu((context.forWhom as Player))
+            ScopeMenu(this@GrantLengthPrompt.rank, this@GrantLengthPrompt.reason, duration, this@GrantLengthPrompt.mojangProfile).openMenu((context.forWhom as Player))
         }
 
         // Every branch ends the conversation, so invalid input means starting over.

@@ -12,11 +12,8 @@ import org.bukkit.entity.Player
 
 /**
  * The last grant step: the servers the grant applies on. No server chosen means global.
- * A negative duration (the length prompt's parse of "perm") is taken as permanent.
  */
-class ScopeMenu(val rank: Rank, val reason: String, duration: Long, val target: MojangProfile) : Menu() {
-
-    val duration = if (duration < 0L) 0L else duration
+class ScopeMenu(val rank: Rank, val reason: String, val duration: Long, val target: MojangProfile) : Menu() {
 
     /**
      * Ids of the chosen servers.
