@@ -3,6 +3,10 @@ package cc.fenlador.venom
 import cc.fenlador.venom.profile.ProfileHandler
 import cc.fenlador.venom.punishment.data.Punishment.Type
 import cc.fenlador.venom.rank.data.Rank
+import com.squareup.okhttp.Interceptor
+import com.squareup.okhttp.Protocol
+import com.squareup.okhttp.Response
+import com.squareup.okhttp.ResponseBody
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -116,6 +120,11 @@ class PunishmentTest {
         assertTrue(out.any { it.startsWith("[look PCStaff] 10:") && it.contains("Reason: §colder") && it.contains("Click to pardon") }, out.toString())
         no(out, "[look PCStaff] 11:")
         run("PCStaff: /check PCStaff", expect = "PCStaff§c has no punishments")
+        // Mojang answers a name it does not know with an empty body.
+        val client = Venom.instance.api.databaseHandler.okHttpClient
+        val empty = Interceptor { Response.Builder().request(it.request()).protocol(Protocol.HTTP_1_1).code(204).body(ResponseBody.create(null, "")).build() }
+        client.interceptors().add(empty)
+        try { run("PCStaff: /check PCNemo", expect = "Unable to find PCNemo") } finally { client.interceptors().remove(empty) }
     }
 
     @Test

@@ -30,11 +30,11 @@ object MojangUtil {
 
         val response = VenomAPI.instance.databaseHandler.okHttpClient.newCall(request).let { try { it.execute() } catch (ex: IOException) { null } } ?: return null
         // A body that fails to parse yields null instead of an exception.
-        val json = try { VenomAPI.instance.gson.fromJson(response.body().string(), JsonObject::class.java) } catch (ex: Exception) { return null }
+        val json = try { VenomAPI.instance.gson.fromJson(response.body().string(), JsonObject::class.java) } catch (ex: Exception) { return null } ?: return null
 
         // The id comes as 32 characters without dashes. The regex regroups it 8-4-4-4-12 with
         // dashes so UUID.fromString accepts it.
-        return UUID.fromString(json.get("id").asString.replaceFirst("(\\w{8})(\\w{4})(\\w{4})(\\w{4})(\\w{12})".toRegex(), "$1-$2-$3-$4-$5"))
+        return UUID.fromString((json.get("id") ?: return null).asString.replaceFirst("(\\w{8})(\\w{4})(\\w{4})(\\w{4})(\\w{12})".toRegex(), "$1-$2-$3-$4-$5"))
     }
 
     @JvmStatic fun getSkin(uuid: UUID): Pair<String, String>? {
@@ -47,7 +47,7 @@ object MojangUtil {
                 .build()
 
         val response = VenomAPI.instance.databaseHandler.okHttpClient.newCall(request).let { try { it.execute() } catch (ex: IOException) { null } } ?: return null
-        val json = try { VenomAPI.instance.gson.fromJson(response.body().string(), JsonObject::class.java) } catch (ex: Exception) { return null }
+        val json = try { VenomAPI.instance.gson.fromJson(response.body().string(), JsonObject::class.java) } catch (ex: Exception) { return null } ?: return null
 
         if (!json.has("properties")) {
             return null
@@ -76,9 +76,9 @@ object MojangUtil {
                 .build()
 
         val response = VenomAPI.instance.databaseHandler.okHttpClient.newCall(request).let { try { it.execute() } catch (ex: IOException) { null } } ?: return null
-        val json = try { VenomAPI.instance.gson.fromJson(response.body().string(), JsonObject::class.java) } catch (ex: Exception) { return null }
+        val json = try { VenomAPI.instance.gson.fromJson(response.body().string(), JsonObject::class.java) } catch (ex: Exception) { return null } ?: return null
 
-        return json.get("name").asString
+        return json.get("name")?.asString
     }
 
     @JvmStatic fun getUsernameAndUuid(username: String): Pair<UUID, String>? {
@@ -91,9 +91,9 @@ object MojangUtil {
                 .build()
 
         val response = VenomAPI.instance.databaseHandler.okHttpClient.newCall(request).let { try { it.execute() } catch (ex: IOException) { null } } ?: return null
-        val json = try { VenomAPI.instance.gson.fromJson(response.body().string(), JsonObject::class.java) } catch (ex: Exception) { return null }
+        val json = try { VenomAPI.instance.gson.fromJson(response.body().string(), JsonObject::class.java) } catch (ex: Exception) { return null } ?: return null
 
-        return UUID.fromString(json.get("id").asString.replaceFirst("(\\w{8})(\\w{4})(\\w{4})(\\w{4})(\\w{12})".toRegex(), "$1-$2-$3-$4-$5")) to json.get("name").asString
+        return UUID.fromString((json.get("id") ?: return null).asString.replaceFirst("(\\w{8})(\\w{4})(\\w{4})(\\w{4})(\\w{12})".toRegex(), "$1-$2-$3-$4-$5")) to (json.get("name") ?: return null).asString
     }
 
     @JvmStatic fun getUsernameHistory(uuid: UUID): Map<String, Long>? {
@@ -106,7 +106,7 @@ object MojangUtil {
                 .build()
 
         val response = VenomAPI.instance.databaseHandler.okHttpClient.newCall(request).let { try { it.execute() } catch (ex: IOException) { null } } ?: return null
-        val json = try { VenomAPI.instance.gson.fromJson(response.body().string(), JsonArray::class.java) } catch (ex: Exception) { return null }
+        val json = try { VenomAPI.instance.gson.fromJson(response.body().string(), JsonArray::class.java) } catch (ex: Exception) { return null } ?: return null
 
         // An entry without "changedtoAt" maps to 0. A repeated name keeps the time of its last
         // entry.
