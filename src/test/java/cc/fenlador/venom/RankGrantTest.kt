@@ -163,6 +163,7 @@ class RankGrantTest {
         grant(r, "G6", 2000)
         until { best("G6") == "GExp" }
         assertEquals("GExp", best("G6"))
+        assertEquals(1, api.grantHandler.active[id("G6")]!!.count { it.rank == "GExp" })
         until(8000) { "expire G6 GExp" in Rec.ev }
         assertEquals("Default", best("G6"))
         assertTrue("expire G6 GExp" in Rec.ev, Rec.ev.toString())

@@ -52,7 +52,7 @@ class GrantListener(private val instance: VenomAPI) : ParasiteListener {
 
             if (!grant.isPermanent) {
                 instance.grantHandler.active.putIfAbsent(target, ArrayList())
-                instance.grantHandler.active[target]!!.add(grant)
+                instance.grantHandler.active[target]!!.let { if (!it.contains(grant)) it.add(grant) }
             }
 
             instance.grantHandler.findProvider().ifPresent {it.onGrantChange(target, grant)}
