@@ -53,7 +53,7 @@ class PunishmentEvidencePrompt(private val punishment: Punishment, private val p
             }
 
             // Resend the evidence menu.
-            PunishmentEvidenceMenu(this.punishment, this.previous).openMenu(player)
+            Bukkit.getServer().scheduler.runTask(Venom.instance, Runnable { PunishmentEvidenceMenu(this.punishment, this.previous).openMenu(player) })
         })
 
         // The conversation ends at once, before the update finishes.

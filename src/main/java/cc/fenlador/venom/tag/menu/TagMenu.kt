@@ -66,7 +66,7 @@ class TagMenu : PaginatedMenu() {
                     Bukkit.getServer().scheduler.runTaskAsynchronously(Venom.instance) {
                         if (!Venom.instance.api.profileHandler.repository.update(profile)) {
                             player.sendMessage("${ChatColor.RED}There was an issue updating your tag..")
-                            player.closeInventory()
+                            Bukkit.getServer().scheduler.runTask(Venom.instance) { player.closeInventory() }
                         }
                     }
 

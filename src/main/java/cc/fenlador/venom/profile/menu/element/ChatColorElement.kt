@@ -31,7 +31,7 @@ class ChatColorElement(private val color: ChatColor) : Button() {
 
     override fun clicked(player: Player, slot: Int, clickType: ClickType) {
         // Either the per-color node, such as "color.red", or "color.*" grants access.
-        if (!player.hasPermission("color." + color.name.toLowerCase())) {
+        if (!player.hasPermission("color." + color.name.lowercase())) {
             if (!player.hasPermission("color.*")) {
                 player.sendMessage(ChatColor.RED.toString() + "No permission.")
                 return
@@ -46,7 +46,7 @@ class ChatColorElement(private val color: ChatColor) : Button() {
             // The repository write and the messages run off the main thread, after the in-memory
             // change above.
             Bukkit.getServer().scheduler.runTaskAsynchronously(Venom.instance) {
-                player.closeInventory()
+                Bukkit.getServer().scheduler.runTask(Venom.instance) { player.closeInventory() }
                 player.sendMessage(ChatColor.GREEN.toString() + "Chat color has been set to "
                         + color + properName + ChatColor.GREEN + '.')
                 Venom.instance.api.profileHandler.repository.update(profile)
