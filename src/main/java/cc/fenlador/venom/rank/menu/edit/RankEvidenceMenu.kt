@@ -29,8 +29,8 @@ class RankEvidenceMenu(private val rank: Rank) : PaginatedMenu() {
 
         Punishment.Type.values().forEach { type ->
             val name = StringUtils.capitalize(type.name.toLowerCase().replace("_", " "))
-            // This is read once when the buttons are built. Colour, wool shade and the toggle
-            // direction all follow this snapshot, not the value at click time.
+            // This is read once when the buttons are built. Colour and wool shade follow this
+            // snapshot; the toggle direction follows the value at click time.
             val allowed = rank.evidenceRequired.contains(type)
 
             // Keys follow insertion count, so the buttons take slots 0, 1, 2… in enum order.
@@ -52,7 +52,7 @@ class RankEvidenceMenu(private val rank: Rank) : PaginatedMenu() {
                 }
 
                 override fun clicked(player: Player, slot: Int, clickType: ClickType?) {
-                    if (allowed) {
+                    if (rank.evidenceRequired.contains(type)) {
                         rank.evidenceRequired.remove(type)
                     } else {
                         rank.evidenceRequired.add(type)
