@@ -187,8 +187,8 @@ class APIListener(private val instance: Venom) : Listener {
         val message = ChatColor.translateAlternateColorCodes('&', instance.serverHandler.chatFormatText
             .replace("{rank}", prefix)
             .replace("{prefix}", profile?.findTagPrefix() ?: "")
-            .replace("{name}", "${rank.color}${event.player.name}")
-            .replace("{message}", "${chatColor}${event.message}"))
+            .replace("{name}", "${rank.color}${event.player.name}"))
+            .replace("{message}", "${chatColor}${event.message}")
 
         // The event is cancelled so the default broadcast does not also run; the formatted line
         // goes to each recipient directly.

@@ -1,7 +1,6 @@
 package cc.fenlador.venom.util
 
 import java.util.HashMap
-import java.util.Locale
 
 import org.apache.commons.lang.WordUtils
 import org.bukkit.ChatColor
@@ -38,7 +37,7 @@ object ColorUtil
     fun getName(color: ChatColor): String
     {
         // For example, DARK_PURPLE becomes "dark purple" and then "Dark Purple".
-        return WordUtils.capitalizeFully(color.name.lowercase(Locale.getDefault()).replace("_", " "))
+        return WordUtils.capitalizeFully(color.name.lowercase().replace("_", " "))
     }
 
     @JvmStatic
