@@ -124,7 +124,7 @@ class APIListener(private val instance: Venom) : Listener {
     }
 
     @EventHandler(priority = EventPriority.LOWEST)
-    private fun onLogin(event: PlayerJoinEvent) {
+    private fun onPlayerJoin(event: PlayerJoinEvent) {
         // The subscription reminder is shown only on hub servers.
         if (!Venom.instance.serverHandler.server.isHub) {
             return

@@ -30,8 +30,8 @@ class VPermissible(player: Player) : PermissibleBase(player) {
 
         // Keys are lowercased because the lookups lowercase their argument. When clear is false,
         // old entries stay and are overwritten only where a node repeats.
-        calculatePermissions().forEach { s, u ->
-            permissions[s.lowercase(Locale.getDefault())] = u
+        calculatePermissions().forEach { node, granted ->
+            permissions[node.lowercase(Locale.getDefault())] = granted
         }
     }
 
@@ -75,7 +75,7 @@ class VPermissible(player: Player) : PermissibleBase(player) {
     }
 
     private fun calculatePermissions(): ConcurrentHashMap<String, Boolean> {
-        val permissions = mutableListOf<String>()
+        val nodes = mutableListOf<String>()
 
         // A player with no active grants adds no rank nodes, and grants without a rank add
         // nothing.
@@ -83,16 +83,16 @@ class VPermissible(player: Player) : PermissibleBase(player) {
         // Grants no longer active on this server add nothing; each rank brings the ranks it
         // inherits, each rank once.
         val seen = hashSetOf<String>()
-        permissions.addAll(grants.filter { it.isActiveOn(Venom.instance.serverHandler.server) }.flatMap { grant ->
+        nodes.addAll(grants.filter { it.isActiveOn(Venom.instance.serverHandler.server) }.flatMap { grant ->
             findRankPermissions(grant.rank, seen)
         })
 
         val profile = Venom.instance.api.profileHandler.findById(uuid)
-        permissions.addAll(profile?.permissions ?: mutableListOf())
+        nodes.addAll(profile?.permissions ?: mutableListOf())
 
         // Rank nodes come first and profile nodes after; the combined list is resolved into node
         // flags here.
-        val toReturn = Venom.instance.api.profileHandler.calculatePermissions(permissions, true)
+        val toReturn = Venom.instance.api.profileHandler.calculatePermissions(nodes, true)
         // Set after resolution so this node is always granted, whatever the ranks or profile say.
         toReturn["bukkit.broadcast.user"] = true
 

@@ -21,7 +21,7 @@ object KickCommand
 
     @Command(names = ["kick"], permission = "punishment.execute.kick", description = "Kick a user from current server.", async = true, hidden = true)
     @JvmStatic
-    fun mute(sender: CommandSender, @Flag(value = "p", description = "Broadcast to whole network!", defaultValue = false) broadcast: Boolean, @Parameter(name = "player") player: Player, @Parameter(name = "reason", wildcard = true) reason: String)
+    fun kick(sender: CommandSender, @Flag(value = "p", description = "Broadcast to whole network!", defaultValue = false) broadcast: Boolean, @Parameter(name = "player") player: Player, @Parameter(name = "reason", wildcard = true) reason: String)
     {
         val senderUuid = if (sender is Player) sender.uniqueId else ProfileHandler.CONSOLE_UUID
         // The duration is 0 because a kick has no length. The display name comes from the online

@@ -14,7 +14,7 @@ import org.bukkit.entity.Player
  */
 class RankCreatePrompt : StringPrompt() {
 
-    override fun getPromptText(conversationText: ConversationContext): String {
+    override fun getPromptText(conversationContext: ConversationContext): String {
         return ("${ChatColor.YELLOW}Please type a name this rank, or type ${ChatColor.RED}"
                 + "\"cancel\"${ChatColor.YELLOW} to cancel.")
     }

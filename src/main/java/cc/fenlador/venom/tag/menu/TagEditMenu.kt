@@ -55,7 +55,7 @@ class TagEditMenu(private val tag: Tag) : Menu() {
             edited.priority = priority
             true
         }) {
-            override fun getCustomPrompt(conversationText: ConversationContext): String {
+            override fun getCustomPrompt(conversationContext: ConversationContext): String {
                 return "${ChatColor.YELLOW}Please type a priority (a whole number) for this tag, or type ${ChatColor.RED}\"cancel\"${ChatColor.YELLOW} to cancel."
             }
         })

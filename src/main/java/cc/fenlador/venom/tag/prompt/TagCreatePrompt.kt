@@ -18,7 +18,7 @@ import org.bukkit.entity.Player
  */
 class TagCreatePrompt : StringPrompt()
 {
-    override fun getPromptText(conversationText: ConversationContext): String
+    override fun getPromptText(conversationContext: ConversationContext): String
     {
         return YELLOW.toString() + "Please type a name this tag, or type " + RED + "\"cancel\"" + YELLOW + " to cancel."
     }

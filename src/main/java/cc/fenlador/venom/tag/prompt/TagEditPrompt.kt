@@ -23,16 +23,16 @@ import org.bukkit.entity.Player
  */
 open class TagEditPrompt(private val tag: Tag, private val trait: String, private val predicate: BiFunction<Tag, Pair<ConversationContext, String>, Boolean>) : StringPrompt()
 {
-    override fun getPromptText(conversationText: ConversationContext): String
+    override fun getPromptText(conversationContext: ConversationContext): String
     {
-        return getCustomPrompt(conversationText) ?: (YELLOW.toString() + "Please type a " + this.trait + " for this tag, or type " + RED + "\"cancel\"" + YELLOW + " to cancel.")
+        return getCustomPrompt(conversationContext) ?: (YELLOW.toString() + "Please type a " + this.trait + " for this tag, or type " + RED + "\"cancel\"" + YELLOW + " to cancel.")
     }
 
     /**
      * Subclasses override this to replace the default prompt text; returning null keeps the
      * default.
      */
-    open fun getCustomPrompt(conversationText: ConversationContext): String?
+    open fun getCustomPrompt(conversationContext: ConversationContext): String?
     {
         return null
     }

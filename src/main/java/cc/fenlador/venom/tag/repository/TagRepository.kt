@@ -23,10 +23,10 @@ class TagRepository(private val instance: VenomAPI) : Repository<String, Tag>
     {
         // Keys are lowercased ids, matching the cache lookup in TagEditPrompt. Ids differing only
         // by case collapse to one entry, and the last one read wins.
-        return collection.find().map { rank ->
-            instance.gson.fromJson(rank.toJson(), Tag::class.java)
-        }.associateBy { rank ->
-            rank.id.lowercase(Locale.getDefault())
+        return collection.find().map { document ->
+            instance.gson.fromJson(document.toJson(), Tag::class.java)
+        }.associateBy { tag ->
+            tag.id.lowercase(Locale.getDefault())
         }.toMutableMap()
     }
 

@@ -61,10 +61,10 @@ object UnresolvedPunishmentsCommand {
         // Only punishment types the rank requires evidence for are fetched. Of those, only ones
         // still flagged as needing evidence are kept, with duplicates removed by the set.
         val punishments = Venom.instance.api.punishmentHandler.repository.findBySender(uuid, rank.evidenceRequired.toMutableList())
-        val set = punishments.filter {
+        val unresolved = punishments.filter {
             it.isEvidenceRequired()
         }.toSet()
 
-        PunishmentUnresolvedMenu(set, profile).openMenu(player)
+        PunishmentUnresolvedMenu(unresolved, profile).openMenu(player)
     }
 }
