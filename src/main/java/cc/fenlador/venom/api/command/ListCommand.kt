@@ -13,10 +13,9 @@ object ListCommand {
     @Command(names = ["list", "who", "players"], permission = "", description = "See a list of online players.")
     @JvmStatic
     fun execute(sender: CommandSender) {
-        var ranks: Collection<Rank> = Venom.instance.api.rankHandler.cache.values
         // Subscription ranks are never listed; hidden ranks appear only to ops or to senders
         // holding grant.rank.<id>.
-        ranks = ranks.filter { canSee(sender, it) }
+        val ranks = Venom.instance.api.rankHandler.cache.values.filter { canSee(sender, it) }
                 .sortedBy { it.priority }
                 .reversed()
 

@@ -33,7 +33,7 @@ class GrantListener(private val instance: VenomAPI) : ParasiteListener {
 
             val grants = instance.grantHandler.active[target] ?: ArrayList<Grant>()
             // Use this instance's own server when set, otherwise locate the target on the network.
-            val server = VenomAPI.instance.networkHandler.server ?: instance.networkHandler.findServer(target)
+            val server = instance.networkHandler.server ?: instance.networkHandler.findServer(target)
 
             if (server == null) {
                 println("Tried to update rank for $target but user not online?")
@@ -71,7 +71,7 @@ class GrantListener(private val instance: VenomAPI) : ParasiteListener {
             instance.grantHandler.active[target]!!.add(grant)
 
             val grants = instance.grantHandler.active[target]!!
-            val server = VenomAPI.instance.networkHandler.server ?: instance.networkHandler.findServer(target)
+            val server = instance.networkHandler.server ?: instance.networkHandler.findServer(target)
 
             if (server == null) {
                 println("Tried to update rank for $target but user not online?")

@@ -46,13 +46,13 @@ class GrantLengthPrompt(private val rank: Rank, private val reason: String, priv
             // returns.
             Bukkit.getServer().scheduler.runTaskAsynchronously(Venom.instance, object : Runnable {
                 override fun run() {
-                    Venom.instance.api.grantHandler.grant(this@GrantLengthPrompt.rank, mojangProfile.id, (context.forWhom as Player).uniqueId, this@GrantLengthPrompt.reason, HashSet(), duration)
+                    Venom.instance.api.grantHandler.grant(rank, mojangProfile.id, (context.forWhom as Player).uniqueId, reason, HashSet(), duration)
 
-                    context.forWhom.sendRawMessage(ChatColor.GREEN.toString() + "Granted " + ChatColor.WHITE + mojangProfile.displayName + ' ' + this@GrantLengthPrompt.rank.displayName + ChatColor.GREEN + " subscription for " + TimeUtil.formatIntoDetailedString(duration) + '.'.toString())
+                    context.forWhom.sendRawMessage(ChatColor.GREEN.toString() + "Granted " + ChatColor.WHITE + mojangProfile.displayName + ' ' + rank.displayName + ChatColor.GREEN + " subscription for " + TimeUtil.formatIntoDetailedString(duration) + '.')
                 }
             })
         } else {
-            ScopeMenu(this@GrantLengthPrompt.rank, this@GrantLengthPrompt.reason, duration, this@GrantLengthPrompt.mojangProfile).openMenu((context.forWhom as Player))
+            ScopeMenu(rank, reason, duration, mojangProfile).openMenu(context.forWhom as Player)
         }
 
         // Every branch ends the conversation, so invalid input means starting over.

@@ -65,16 +65,13 @@ object ProfileUtil {
         }
 
         val request = MojangUtil.getUsernameAndUuid(source)
-        val requestUuid = request?.first
-        // The pair itself and its UUID may each be null, so both are checked before building the
-        // profile.
-        if (request != null && requestUuid != null) {
+        if (request != null) {
             // Only this Mojang-sourced result passes false as the last argument; the other two
             // pass true.
             return MojangProfile(
-                requestUuid,
+                request.first,
                 request.second,
-                PlayerUtil.getDisplayName(requestUuid, request.second, Venom.instance.serverHandler.server),
+                PlayerUtil.getDisplayName(request.first, request.second, Venom.instance.serverHandler.server),
                 false
             )
         }

@@ -37,11 +37,11 @@ class PunishmentEvidencePrompt(private val punishment: Punishment, private val p
         if (input.equals("cancel", ignoreCase = true)) {
             context.forWhom.sendRawMessage(ChatColor.RED.toString() + "Cancelled providing evidence.")
         } else {
-            val linkMatcher = PunishmentEvidencePrompt.LINK_FILTER.matcher(input)
+            val linkMatcher = LINK_FILTER.matcher(input)
             if (!linkMatcher.matches()) {
                 context.forWhom.sendRawMessage(ChatColor.RED.toString() + "This link is invalid.")
             } else {
-                this.punishment.evidence.add(Punishment.Evidence(input, player.getUniqueId()))
+                this.punishment.evidence.add(Punishment.Evidence(input, player.uniqueId))
             }
         }
 

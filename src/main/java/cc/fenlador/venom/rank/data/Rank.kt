@@ -55,7 +55,7 @@ class Rank(@field:SerializedName(value = "_id") var id: String) {
     /**
      * The icon is kept as a plain name string.
      */
-    enum class Metadata constructor(val displayName: String, val icon: String) {
+    enum class Metadata(val displayName: String, val icon: String) {
 
         DEFAULT("Default", "COMPASS"),
         DONATOR("Donator", "EMERALD"),

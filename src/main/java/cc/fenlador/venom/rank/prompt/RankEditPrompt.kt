@@ -4,7 +4,6 @@ import cc.fenlador.symbiote.Symbiote
 import cc.fenlador.venom.Venom
 import cc.fenlador.venom.rank.data.Rank
 import cc.fenlador.venom.rank.menu.RankEditMenu
-import kotlin.Pair
 import org.bukkit.Bukkit
 import org.bukkit.ChatColor
 import org.bukkit.conversations.ConversationContext
@@ -19,8 +18,8 @@ import java.util.function.BiFunction
  */
 class RankEditPrompt(private val rank: Rank, private val trait: String, private val predicate: BiFunction<Rank, Pair<ConversationContext, String>, Boolean>) : StringPrompt() {
 
-    override fun getPromptText(conversationText: ConversationContext): String {
-        return getCustomPrompt(conversationText)
+    override fun getPromptText(conversationContext: ConversationContext): String {
+        return getCustomPrompt(conversationContext)
                 ?: ("${ChatColor.YELLOW}Please type a $trait for this rank, or type ${ChatColor.RED}"
                 + "\"cancel\"${ChatColor.YELLOW} to cancel.")
     }
@@ -28,7 +27,7 @@ class RankEditPrompt(private val rank: Rank, private val trait: String, private 
     /**
      * Returning null falls back to the default prompt text.
      */
-    fun getCustomPrompt(conversationText: ConversationContext): String? {
+    fun getCustomPrompt(conversationContext: ConversationContext): String? {
         return null
     }
 
@@ -41,10 +40,9 @@ class RankEditPrompt(private val rank: Rank, private val trait: String, private 
                 val cache = Venom.instance.api.rankHandler.cache
 
                 // Make sure the defined rank exists.
-                val s = rank.id!!.toLowerCase()
                 // Only ranks present in the cache under their lower-cased id are stored and
                 // broadcast.
-                if (cache.containsKey(s)) {
+                if (cache.containsKey(rank.id.toLowerCase())) {
                     // Sync our changes.
                     Bukkit.getServer().scheduler.runTaskAsynchronously(Venom.instance, Runnable {
                         Venom.instance.api.rankHandler.repository.update(rank)

@@ -13,7 +13,7 @@ import org.bukkit.entity.Player
 
 class RankPermissionPrompt(private val rank: Rank) : StringPrompt() {
 
-    override fun getPromptText(conversationText: ConversationContext): String {
+    override fun getPromptText(conversationContext: ConversationContext): String {
         return "${ChatColor.YELLOW}Please type all permissions you want to add for this rank splitted by a \",\", or type " +
                 "${ChatColor.RED}\"cancel\"${ChatColor.YELLOW} to cancel."
     }
@@ -41,10 +41,9 @@ class RankPermissionPrompt(private val rank: Rank) : StringPrompt() {
         val cache = Venom.instance.api.rankHandler.cache
 
         // Make sure the defined rank exists.
-        val s = rank.id!!.toLowerCase()
         // The permissions are added in memory regardless. Storing and broadcasting only happen
         // when the rank is cached under its lower-cased id.
-        if (cache.containsKey(s)) {
+        if (cache.containsKey(rank.id.toLowerCase())) {
             // Sync our changes.
             Bukkit.getServer().scheduler.runTaskAsynchronously(Venom.instance, Runnable {
                 Venom.instance.api.rankHandler.repository.update(rank)

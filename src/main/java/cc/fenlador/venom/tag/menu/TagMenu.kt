@@ -29,8 +29,8 @@ class TagMenu : PaginatedMenu() {
 
                 // the icon reflects the permissions of the player the menu was built for
                 override fun getMaterial(viewer: Player?): Material {
-                    val s: String = tag.id!!.toLowerCase()
-                    return if (player.hasPermission("prefix.$s") || player.hasPermission("prefix.*")) Material.NAME_TAG else Material.BEDROCK
+                    val id = tag.id.toLowerCase()
+                    return if (player.hasPermission("prefix.$id") || player.hasPermission("prefix.*")) Material.NAME_TAG else Material.BEDROCK
                 }
 
                 override fun getDescription(player: Player?): List<String> {
@@ -39,8 +39,8 @@ class TagMenu : PaginatedMenu() {
 
                 override fun clicked(player: Player, slot: Int, clickType: ClickType) {
                     // A null tag id throws here, as in getMaterial.
-                    val s: String = tag.id!!.toLowerCase()
-                    if (!player.hasPermission("prefix.$s") && !player.hasPermission("prefix.*")) {
+                    val id = tag.id.toLowerCase()
+                    if (!player.hasPermission("prefix.$id") && !player.hasPermission("prefix.*")) {
                         player.sendMessage("${ChatColor.RED}No permission.")
                         player.closeInventory()
                         return

@@ -25,9 +25,8 @@ class PunishmentMenu(private val mojangProfile: MojangProfile, private val punis
         val types = Punishment.Type.values().filter { it != Punishment.Type.GHOST_MUTE && player.hasPermission(it.permission(false)) }.sortedBy { it.ordinal }.reversed()
         // Place the types two slots apart, centred on slot 13
         val start = 13 - (types.size - 1)
-        types.forEachIndexed { index, _ ->
-            val key = if (index == 0) start else (start + (index * 2))
-            toReturn[key] = PunishmentElement(types[index], punishments, mojangProfile)
+        types.forEachIndexed { index, type ->
+            toReturn[start + index * 2] = PunishmentElement(type, punishments, mojangProfile)
         }
         return toReturn
     }

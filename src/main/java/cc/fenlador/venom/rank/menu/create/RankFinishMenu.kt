@@ -8,7 +8,6 @@ import cc.fenlador.venom.rank.data.Rank
 import cc.fenlador.venom.rank.menu.RankEditorMenu
 import org.bukkit.Bukkit
 import org.bukkit.entity.Player
-import org.bukkit.plugin.Plugin
 
 class RankFinishMenu(rank: Rank, player: Player) : ConfirmMenu(
     "Create Rank ${rank.displayName}",
@@ -22,7 +21,7 @@ class RankFinishMenu(rank: Rank, player: Player) : ConfirmMenu(
 
             // Saving and the RANK_UPDATE packet run off the main thread, so the click never waits
             // on the database.
-            Bukkit.getServer().scheduler.runTaskAsynchronously(Venom.instance as Plugin, Runnable {
+            Bukkit.getServer().scheduler.runTaskAsynchronously(Venom.instance, Runnable {
                 Venom.instance.api.rankHandler.repository.update(rank)
 
                 Venom.instance.api.databaseHandler.symbiote.sendPacket(
@@ -33,7 +32,7 @@ class RankFinishMenu(rank: Rank, player: Player) : ConfirmMenu(
                 )
             })
             // Runs on the main thread after 5 ticks, but does not wait for the async save.
-            Venom.instance.server.scheduler.runTaskLater(Venom.instance as Plugin, runnable@{
+            Venom.instance.server.scheduler.runTaskLater(Venom.instance, {
                 RankEditorMenu().openMenu(player)
             }, 5L)
         }

@@ -65,7 +65,7 @@ class RankEvidenceMenu(private val rank: Rank) : PaginatedMenu() {
                     // broadcast of that same instance run asynchronously.
                     Bukkit.getServer().scheduler.runTaskAsynchronously(Venom.instance) {
                         Venom.instance.api.rankHandler.repository.update(rank)
-                        Venom.instance.api.databaseHandler.symbiote.sendPacket(Symbiote("RANK_UPDATE", this@RankEvidenceMenu.rank))
+                        Venom.instance.api.databaseHandler.symbiote.sendPacket(Symbiote("RANK_UPDATE", rank))
                     }
                 }
             }

@@ -52,7 +52,7 @@ class RankInheritsMenu(private val rank: Rank) : PaginatedMenu() {
                     // in-memory change.
                     Bukkit.getServer().scheduler.runTaskAsynchronously(Venom.instance) {
                         Venom.instance.api.rankHandler.repository.update(rank)
-                        Venom.instance.api.databaseHandler.symbiote.sendPacket(Symbiote("RANK_UPDATE", this@RankInheritsMenu.rank))
+                        Venom.instance.api.databaseHandler.symbiote.sendPacket(Symbiote("RANK_UPDATE", rank))
                     }
                 }
             }

@@ -56,7 +56,7 @@ class RankMetadataMenu(private val rank: Rank) : PaginatedMenu() {
                     // rank.
                     Bukkit.getServer().scheduler.runTaskAsynchronously(Venom.instance) {
                         Venom.instance.api.rankHandler.repository.update(rank)
-                        Venom.instance.api.databaseHandler.symbiote.sendPacket(Symbiote("RANK_UPDATE", this@RankMetadataMenu.rank))
+                        Venom.instance.api.databaseHandler.symbiote.sendPacket(Symbiote("RANK_UPDATE", rank))
                     }
                 }
             }

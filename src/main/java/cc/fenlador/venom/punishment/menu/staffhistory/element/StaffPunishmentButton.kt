@@ -37,21 +37,17 @@ class StaffPunishmentButton(
         return this.type.let {
             if (it != null) {
                 // For example, BLACKLIST becomes "Blacklists" in that type's colour.
-                val name = it.name.toLowerCase()
-                "${it.color}${StringUtils.capitalize(name.replace("_", " "))}s"
+                "${it.color}${StringUtils.capitalize(it.name.toLowerCase().replace("_", " "))}s"
             } else {
                 // The colour comes from the first parent type, so parent must not be empty.
                 val removeType = this.removeType!!
-                val name = removeType.name.toLowerCase()
-                "${removeType.parent[0].color}${StringUtils.capitalize(name.replace("_", ""))}s"
+                "${removeType.parent[0].color}${StringUtils.capitalize(removeType.name.toLowerCase().replace("_", ""))}s"
             }
         }
     }
 
     override fun getDescription(player: Player?): List<String> {
-        val lore = arrayListOf<String>()
-
-        return lore
+        return arrayListOf()
     }
 
     override fun getAmount(player: Player?): Int {
@@ -67,8 +63,7 @@ class StaffPunishmentButton(
             if (it != null) {
                 if (it == Punishment.Type.BLACKLIST) Material.BEDROCK else Material.WOOL
             } else {
-                val removeType = this.removeType!!
-                removeType.material
+                this.removeType!!.material
             }
         }
     }
@@ -91,8 +86,7 @@ class StaffPunishmentButton(
                 // The unfiltered set is passed along with the filtered one.
                 StaffHistoryMenu(it, this.punishments, this.filteredPunishments, this.mojangProfile).openMenu(player)
             } else {
-                val removeType = this.removeType!!
-                StaffHistoryMenu(removeType, this.punishments, this.filteredPunishments, this.mojangProfile).openMenu(player)
+                StaffHistoryMenu(this.removeType!!, this.punishments, this.filteredPunishments, this.mojangProfile).openMenu(player)
             }
         }
     }

@@ -63,10 +63,9 @@ class RankEditButton(private val rank: Rank, private val trait: String, private 
             val cache = Venom.instance.api.rankHandler.cache
 
             // Make sure the defined rank exists.
-            val s = rank.id!!.toLowerCase()
             // Only ranks already held in the cache, keyed by lower-cased id, are written and
             // broadcast.
-            if (!cache.containsKey(s)) {
+            if (!cache.containsKey(rank.id.toLowerCase())) {
                 return
             }
 
