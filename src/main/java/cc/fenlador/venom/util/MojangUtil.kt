@@ -24,13 +24,8 @@ object MojangUtil {
             throw IllegalStateException("Cannot request uuid on main thread.")
         }
 
-        val request = Request.Builder()
-                .url("$PROFILE_URL/minecraft/$username")
-                .build()
-
-        val response = VenomAPI.instance.databaseHandler.okHttpClient.newCall(request).let { try { it.execute() } catch (ex: IOException) { null } } ?: return null
         // A body that fails to parse yields null instead of an exception.
-        val json = try { VenomAPI.instance.gson.fromJson(response.body().string(), JsonObject::class.java) } catch (ex: Exception) { return null } ?: return null
+        val json = fetch("$PROFILE_URL/minecraft/$username", JsonObject::class.java) ?: return null
 
         // The id comes as 32 characters without dashes. The regex regroups it 8-4-4-4-12 with
         // dashes so UUID.fromString accepts it.
@@ -42,12 +37,7 @@ object MojangUtil {
             throw IllegalStateException("Cannot request skin on main thread.")
         }
 
-        val request = Request.Builder()
-                .url("$SESSION_URL/$uuid")
-                .build()
-
-        val response = VenomAPI.instance.databaseHandler.okHttpClient.newCall(request).let { try { it.execute() } catch (ex: IOException) { null } } ?: return null
-        val json = try { VenomAPI.instance.gson.fromJson(response.body().string(), JsonObject::class.java) } catch (ex: Exception) { return null } ?: return null
+        val json = fetch("$SESSION_URL/$uuid", JsonObject::class.java) ?: return null
 
         if (!json.has("properties")) {
             return null
@@ -71,12 +61,7 @@ object MojangUtil {
             throw IllegalStateException("Cannot request username on main thread.")
         }
 
-        val request = Request.Builder()
-                .url("$SESSION_URL/$uuid")
-                .build()
-
-        val response = VenomAPI.instance.databaseHandler.okHttpClient.newCall(request).let { try { it.execute() } catch (ex: IOException) { null } } ?: return null
-        val json = try { VenomAPI.instance.gson.fromJson(response.body().string(), JsonObject::class.java) } catch (ex: Exception) { return null } ?: return null
+        val json = fetch("$SESSION_URL/$uuid", JsonObject::class.java) ?: return null
 
         return json.get("name")?.asString
     }
@@ -86,12 +71,7 @@ object MojangUtil {
             throw IllegalStateException("Cannot request username and uuid on main thread.")
         }
 
-        val request = Request.Builder()
-                .url("$PROFILE_URL/minecraft/$username")
-                .build()
-
-        val response = VenomAPI.instance.databaseHandler.okHttpClient.newCall(request).let { try { it.execute() } catch (ex: IOException) { null } } ?: return null
-        val json = try { VenomAPI.instance.gson.fromJson(response.body().string(), JsonObject::class.java) } catch (ex: Exception) { return null } ?: return null
+        val json = fetch("$PROFILE_URL/minecraft/$username", JsonObject::class.java) ?: return null
 
         return UUID.fromString((json.get("id") ?: return null).asString.replaceFirst("(\\w{8})(\\w{4})(\\w{4})(\\w{4})(\\w{12})".toRegex(), "$1-$2-$3-$4-$5")) to (json.get("name") ?: return null).asString
     }
@@ -101,16 +81,24 @@ object MojangUtil {
             throw IllegalStateException("Cannot request username history on main thread.")
         }
 
-        val request = Request.Builder()
-                .url("$PROFILE_URL".replace("users", "user") + "/${uuid.toString().replace("-", "")}/names")
-                .build()
-
-        val response = VenomAPI.instance.databaseHandler.okHttpClient.newCall(request).let { try { it.execute() } catch (ex: IOException) { null } } ?: return null
-        val json = try { VenomAPI.instance.gson.fromJson(response.body().string(), JsonArray::class.java) } catch (ex: Exception) { return null } ?: return null
+        val json = fetch("$PROFILE_URL".replace("users", "user") + "/${uuid.toString().replace("-", "")}/names", JsonArray::class.java) ?: return null
 
         // An entry without "changedtoAt" maps to 0. A repeated name keeps the time of its last
         // entry.
         return json.map { it.asJsonObject }.associate { it.get("name").asString to (it.get("changedtoAt")?.asLong ?: 0L) } .toMutableMap()
+    }
+
+    /**
+     * Requests [url] and parses the body as [type]; null when the call or the parse fails, or the
+     * body is empty.
+     */
+    private fun <T> fetch(url: String, type: Class<T>): T? {
+        val request = Request.Builder()
+                .url(url)
+                .build()
+
+        val response = try { VenomAPI.instance.databaseHandler.okHttpClient.newCall(request).execute() } catch (ex: IOException) { return null } ?: return null
+        return try { VenomAPI.instance.gson.fromJson(response.body().string(), type) } catch (ex: Exception) { null }
     }
 
 }
